@@ -1,0 +1,7 @@
+package com.belbeno.remote.lang.sync.io;
+
+/**
+ * Adds no methods to ISelectableChannel.
+ */
+public interface IConnectableChannel extends ISelectableChannel
+{}

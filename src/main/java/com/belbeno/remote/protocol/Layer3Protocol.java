@@ -1,0 +1,22 @@
+package com.belbeno.remote.protocol;
+
+import java.util.NoSuchElementException;
+
+public enum Layer3Protocol {
+
+    IPv4, IPv6;
+
+    /**
+     * Needs the exact, case-sensitive constant name; null or unknown input, such as "ipv4", throws
+     * NoSuchElementException.
+     */
+    public static Layer3Protocol fromString(String attributeValue) {
+        for (final Layer3Protocol layer3Protocol : values()) {
+            final String layer3ProtocolName = layer3Protocol.toString();
+            if (layer3ProtocolName.equals(attributeValue)) {
+                return layer3Protocol;
+            }
+        }
+        throw new NoSuchElementException();
+    }
+}
