@@ -48,7 +48,8 @@ public abstract class AbstractIOStream implements IIOStream
     public AbstractIOStream(int readBufferSize)
     {
         // Holds every byte received since the last write. readBufferSize caps that total, and once
-        // the buffer is full, read throws BufferOverflowException until a write clears it.
+        // the buffer is full and all of it consumed, read throws BufferOverflowException until a
+        // write clears it.
         m_consumerReadBuffer = ByteBuffer.allocate(readBufferSize);
         // The slice shares the same bytes from index 0. Its limit marks how far received data
         // reaches, and its position marks how far the caller has consumed.
@@ -64,7 +65,7 @@ public abstract class AbstractIOStream implements IIOStream
     public void read(ByteBuffer buffer) throws IOException
     {
         // An empty target also throws, so each successful call hands over at least one byte.
-        if (!m_consumerReadBuffer.hasRemaining() || !buffer.hasRemaining()) throw new BufferOverflowException();
+        if ((!m_consumerReadBuffer.hasRemaining() && !m_providerReadBuffer.hasRemaining()) || !buffer.hasRemaining()) throw new BufferOverflowException();
 
         // Fetches more only when everything received has been consumed. A zero-byte doRead loops
         // again, relying on doRead to throw once its deadline passes.
