@@ -30,12 +30,11 @@ public class Probe
         if (protocol == Layer4Protocol.UDP) {
             final DatagramChannel channel = DatagramChannel.open();
             stream = NetworkIOStreamFactory.getDatagramIOStream(selector, channel, channel, address, READ_BUFFER_SIZE, logSink);
-        } else if (ssl) {
-            final SocketChannel channel = SocketChannel.open();
-            stream = NetworkIOStreamFactory.getSSLIOStream(selector, channel, channel, address, TIMEOUT, READ_BUFFER_SIZE, logSink);
         } else {
             final SocketChannel channel = SocketChannel.open();
-            stream = NetworkIOStreamFactory.getSocketIOStream(selector, channel, channel, address, TIMEOUT, READ_BUFFER_SIZE, logSink);
+            stream = ssl
+                ? NetworkIOStreamFactory.getSSLIOStream(selector, channel, channel, address, TIMEOUT, READ_BUFFER_SIZE, logSink)
+                : NetworkIOStreamFactory.getSocketIOStream(selector, channel, channel, address, TIMEOUT, READ_BUFFER_SIZE, logSink);
         }
 
         System.out.println(rule.run(stream, stream, logSink));
