@@ -112,7 +112,7 @@ public abstract class AbstractNetworkSelectableChannel implements ISelectableCha
 
                 // Any one of the requested operations is enough.
                 if ((selectionKey.readyOps() & operations) != 0) return true;
-                if (selectionKey.isValid()) throw new IOException("Selection key invalid.");
+                if (!selectionKey.isValid()) throw new IOException("Selection key invalid.");
             }
             else if (count < 0) return false;
         }
