@@ -122,7 +122,8 @@ public class SSLIOStream extends AbstractIOStream {
 		doHandshake(absoluteTimeout);
 		int bytesWritten = 0;
 
-		while(buffer.hasRemaining()) {
+		//	One wrap takes at most one record, so go on until the application buffer is empty too...
+		while(buffer.hasRemaining() || m_writableApplicationBuffer.position() > 0) {
 			while(m_writableApplicationBuffer.hasRemaining() && buffer.hasRemaining()) {
 				m_writableApplicationBuffer.put(buffer.get());
 				bytesWritten++;
@@ -282,7 +283,9 @@ public class SSLIOStream extends AbstractIOStream {
 				throw new RuntimeException();
 			}
 
-			//	Output wrapped data...
+			//	Output wrapped data, which may be only part of the application buffer...
+			loggingBuffer.limit(result.bytesConsumed());
+
 			if(loggingBuffer.hasRemaining()) {
 				final long encryptedBytes = loggingBuffer.remaining();
 

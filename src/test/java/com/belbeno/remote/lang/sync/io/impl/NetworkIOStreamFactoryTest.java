@@ -7,9 +7,11 @@ import com.belbeno.log.ILogSink;
 import com.belbeno.remote.lang.sync.RuleBuilder;
 import com.belbeno.remote.lang.sync.RuleState;
 import com.belbeno.remote.lang.sync.io.IIOStream;
+import com.google.common.base.Strings;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -52,8 +54,8 @@ public class NetworkIOStreamFactoryTest
     }
 
     /**
-     * Accepts one connection and reads the request, then writes the reply and closes, or stays
-     * silent when the reply is null.
+     * Accepts one connection and reads the request up to its blank line, then writes the reply and
+     * closes, or stays silent when the reply is null.
      */
     private InetSocketAddress serve(ServerSocket server, String reply)
     {
@@ -62,7 +64,10 @@ public class NetworkIOStreamFactoryTest
             try {
                 final Socket socket = server.accept();
                 m_closeables.add(socket);
-                socket.getInputStream().read(new byte[256]);
+                final InputStream input = socket.getInputStream();
+                for (int lastBytes = 0, b; lastBytes != 0x0d0a0d0a && (b = input.read()) >= 0; ) {
+                    lastBytes = lastBytes << 8 | b;
+                }
                 if (reply != null) {
                     socket.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
                     socket.close();
@@ -88,7 +93,12 @@ public class NetworkIOStreamFactoryTest
 
     private RuleState get(IIOStream stream, long timeout) throws IOException
     {
-        return new RuleBuilder().send("GET / HTTP/1.0\\r\\n\\r\\n", 1000)
+        return get(stream, "", timeout);
+    }
+
+    private RuleState get(IIOStream stream, String headers, long timeout) throws IOException
+    {
+        return new RuleBuilder().send("GET / HTTP/1.0\\r\\n" + headers + "\\r\\n", 1000)
                                 .match("HTTP/1\\.[01] 200", 1024, timeout)
                                 .build()
                                 .run(stream, stream, m_logSink);
@@ -145,6 +155,15 @@ public class NetworkIOStreamFactoryTest
         assertEquals(RuleState.TRUE, get(connect(serve(server, "HTTP/1.0 200 OK\r\n\r\n"), true), 2000));
         assertTrue(m_log.contains("Encrypted 18 byte(s)."));
         assertTrue(m_log.contains("Unencrypted 19 byte(s)."));
+
+        // A request longer than one TLS record of 16384 bytes, which one wrap cannot take whole,
+        // still goes out whole, and each of its 16523 bytes is logged as encrypted once.
+        m_log.clear();
+        final ServerSocket longRequestServer = context.getServerSocketFactory().createServerSocket(0, 50, LOOPBACK);
+        final String header = "X: " + Strings.repeat("a", 16500) + "\\r\\n";
+        assertEquals(RuleState.TRUE, get(connect(serve(longRequestServer, "HTTP/1.0 200 OK\r\n\r\n"), true), header, 2000));
+        assertEquals(16523, m_log.stream().filter(line -> line.startsWith("Encrypted "))
+                                          .mapToLong(line -> Long.parseLong(line.split(" ")[1])).sum());
     }
 
     @Test
