@@ -32,14 +32,14 @@ public class SlashStringUtils {
 		while(encodedStringByteIterator.hasNext()) {
 			final byte encodedStringByte = encodedStringByteIterator.next();
 
-			if(encodedStringByte == 92) {
+			if(encodedStringByte == '\\') {
 				if(!encodedStringByteIterator.hasNext()) {
 					throw new UnsupportedEncodingException("Incomplete encoding format.");
 				}
 
 				final byte encodedToken =  encodedStringByteIterator.next();
 
-                if(encodedToken == 120) {
+                if(encodedToken == 'x') {
                     if(!encodedStringByteIterator.hasNext()) {
 						throw new UnsupportedEncodingException("Incomplete encoding token.");
 					}
@@ -78,19 +78,19 @@ public class SlashStringUtils {
 					}
 
 					switch(encodedToken) {
-					case 48:
+					case '0':
 						decodedStringByteList.add((byte)0x00);
 						break;
-					case 110:
+					case 'n':
 						decodedStringByteList.add((byte)0x0A);
 						break;
-					case 114:
+					case 'r':
 						decodedStringByteList.add((byte)0x0D);
 						break;
-					case 116:
+					case 't':
 						decodedStringByteList.add((byte)0x09);
 						break;
-					case 92:
+					case '\\':
 						decodedStringByteList.add(encodedToken);
 						break;
 					default:
