@@ -54,14 +54,14 @@ public class SlashStringUtils {
 						throw new UnsupportedEncodingException("Incomplete encoding token.");
 					}
 
-					final byte upperNibble = (byte)HEXIDECIMAL.get(encodedUpperNibble);
+					final byte upperNibble = HEXIDECIMAL.get(encodedUpperNibble);
 					final byte encodedLowerNibble = encodedStringByteIterator.next();
 
 					if(!HEXIDECIMAL.containsKey(encodedLowerNibble)) {
                         throw new UnsupportedEncodingException("Unrecognized hexidecimal character: " + encodedLowerNibble);
 					}
 
-					final byte lowerNibble = (byte)HEXIDECIMAL.get(encodedLowerNibble);
+					final byte lowerNibble = HEXIDECIMAL.get(encodedLowerNibble);
 
 					if(patternSafe && !insideQ) {
 						decodedStringByteList.add((byte)0x5C);
@@ -69,7 +69,7 @@ public class SlashStringUtils {
 						insideQ = true;
 					}
 
-					decodedStringByteList.add((byte)(((upperNibble << 4) | lowerNibble)));
+					decodedStringByteList.add((byte)((upperNibble << 4) | lowerNibble));
 				} else {
 					if(insideQ) {
 						decodedStringByteList.add((byte)0x5C);
@@ -106,7 +106,7 @@ public class SlashStringUtils {
 					insideQ = false;
 				}
 
-				decodedStringByteList.add((byte)encodedStringByte);
+				decodedStringByteList.add(encodedStringByte);
 			}
 		}
 
