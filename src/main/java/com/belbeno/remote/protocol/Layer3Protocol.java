@@ -12,8 +12,7 @@ public enum Layer3Protocol {
      */
     public static Layer3Protocol fromString(String attributeValue) {
         for (final Layer3Protocol layer3Protocol : values()) {
-            final String layer3ProtocolName = layer3Protocol.toString();
-            if (layer3ProtocolName.equals(attributeValue)) {
+            if (layer3Protocol.toString().equals(attributeValue)) {
                 return layer3Protocol;
             }
         }

@@ -11,8 +11,7 @@ public enum Layer4Protocol {
      */
     public static Layer4Protocol fromString(String attributeValue) {
         for (final Layer4Protocol layer4Protocol : values()) {
-            final String layer4ProtocolName = layer4Protocol.toString();
-            if (layer4ProtocolName.equals(attributeValue)) {
+            if (layer4Protocol.toString().equals(attributeValue)) {
                 return layer4Protocol;
             }
         }
